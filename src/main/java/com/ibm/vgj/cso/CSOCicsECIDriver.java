@@ -3,8 +3,8 @@ package com.ibm.vgj.cso;
 import com.ibm.ctg.client.ECIRequest;
 import com.ibm.ctg.client.JavaGateway;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
@@ -47,7 +47,8 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 	     * Matches when system name and transaction ID are equal, ignoring case. A null argument
 	     * never matches, and this entry's own systemName and transactionID must be non-null.
 	     */
-	    boolean equals(TransactionInfo aTransactionInfo) {
+	    public boolean equals(Object anObject) {
+			TransactionInfo aTransactionInfo = anObject instanceof TransactionInfo ? (TransactionInfo) anObject : null;
 			if (aTransactionInfo == null)
 			    return false;
 
@@ -395,6 +396,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 			if (i != -1)
 			{
 				TransactionInfo aFoundTransactionInfo = (CSOCicsECIDriver.TransactionInfo)transactions.get(i);
+				aTransactionInfo.eciConn = aFoundTransactionInfo.eciConn;
 				transaction = aFoundTransactionInfo.transaction;
 				transaction.Commarea = commarea;
 				transaction.Commarea_Length = commarea.length;
@@ -464,9 +466,10 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		
 		callTransaction(aTransactionInfo.eciConn, transaction);
 		
-		// The entry is recorded only after the call succeeds, so a failed call is never committed
-		// or rolled back later.
-		transactions.add(aTransactionInfo);		
+		// A new entry is recorded only after the call succeeds, so a failed call is never committed
+		// or rolled back later. A continued unit-of-work is already recorded.
+		if (!transactions.contains(aTransactionInfo))
+			transactions.add(aTransactionInfo);		
 		return transaction.Commarea;
 	}
 	
@@ -520,7 +523,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 
 		try
 		{
-			FileInputStream istream = (FileInputStream) getClass().getResourceAsStream("/" + PROPERTIES_FILE_NAME);
+			InputStream istream = getClass().getResourceAsStream("/" + PROPERTIES_FILE_NAME);
 			if (istream == null)
 			{
 				return;
