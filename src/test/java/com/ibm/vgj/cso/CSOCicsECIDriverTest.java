@@ -2,7 +2,7 @@ package com.ibm.vgj.cso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.ibm.ctg.client.ECIRequest;
 import com.ibm.ctg.client.JavaGateway;
@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import standin.StandInGateway;
 
 /** The driver as a caller uses it, against the stand-in gateway serving system CICSA. */
@@ -76,17 +77,9 @@ public class CSOCicsECIDriverTest {
 		return tokens;
 	}
 
-	private static void assertFails(String messageId, ThrowingRunnable call) {
-		try {
-			call.run();
-			fail("expected " + messageId);
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e instanceof CSOException && e.getMessage().startsWith(messageId));
-		}
-	}
-
-	interface ThrowingRunnable {
-		void run() throws Exception;
+	static void assertFails(String messageId, ThrowingRunnable call) {
+		CSOException e = assertThrows(CSOException.class, call);
+		assertTrue(e.getMessage(), e.getMessage().startsWith(messageId));
 	}
 
 	@Test

@@ -2,8 +2,7 @@ package com.ibm.vgj.cso;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 import org.junit.Test;
@@ -56,23 +55,10 @@ public class CSODynamicArrayTest {
 	@Test
 	public void failuresComeOutAsCSOExceptions() throws Exception {
 		TextArray a = array("a", "b", "c");
-		try {
-			a.add("d");
-			fail("past the maximum");
-		} catch (CSOException expected) {
-		}
-		try {
-			a.get(3);
-			fail("bad index");
-		} catch (CSOException expected) {
-		}
+		assertThrows(CSOException.class, () -> a.add("d"));
+		assertThrows(CSOException.class, () -> a.get(3));
 		a.remove(0);
-		try {
-			a.add(Integer.valueOf(1));
-			fail("wrong type");
-		} catch (CSOException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("EGL2205E"));
-		}
+		CSOCicsECIDriverTest.assertFails("EGL2205E", () -> a.add(Integer.valueOf(1)));
 		assertEquals(Arrays.asList("b", "c"), a.list());
 	}
 
@@ -94,12 +80,7 @@ public class CSODynamicArrayTest {
 		for (int count : new int[] {-1, 4}) {
 			byte[] b = new byte[8 + 16];
 			CSOIntConverter.get4Bytes(count, 3, b, 0);
-			try {
-				a.setFromBytes(b, 3);
-				fail("count " + count);
-			} catch (CSOException e) {
-				assertTrue(e.getMessage(), e.getMessage().startsWith("CSO8200E"));
-			}
+			CSOCicsECIDriverTest.assertFails("CSO8200E", () -> a.setFromBytes(b, 3));
 		}
 		assertEquals(Arrays.asList("ab"), a.list());
 	}
