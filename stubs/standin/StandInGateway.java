@@ -84,6 +84,7 @@ public class StandInGateway implements Runnable {
 			}
 		} catch (EOFException e) {
 			// the client closed the connection; its open units of work are dropped
+			log.println(systemName + " connection closed");
 		} catch (IOException | ClassNotFoundException e) {
 			log.println("connection failed: " + e);
 		}

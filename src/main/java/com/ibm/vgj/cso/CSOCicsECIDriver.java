@@ -464,7 +464,17 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		// debugging information...
 		System.out.println("Making the call...");
 		
-		callTransaction(aTransactionInfo.eciConn, transaction);
+		try
+		{
+			callTransaction(aTransactionInfo.eciConn, transaction);
+		}
+		catch (CSOException e)
+		{
+			// A new entry is not recorded, so its connection is closed here.
+			if (!transactions.contains(aTransactionInfo))
+				closeConnection(aTransactionInfo.eciConn, false);
+			throw e;
+		}
 		
 		// A new entry is recorded only after the call succeeds, so a failed call is never committed
 		// or rolled back later. A continued unit-of-work is already recorded.
@@ -483,14 +493,14 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		CSOCallOptions aCSOCallOptions) 		
 		throws CSOException {
 		
-		// A server unit-of-work opens a connection used for this call only.
-		JavaGateway jgw = getOpenConnection(aCSOCallOptions.getCtgLocation(),
-										new Integer(aCSOCallOptions.getCtgPort().trim()).intValue());
-
 		ECIRequest transaction = getTransaction(transactionName,
 										inArea,
 										aCSOCallOptions,
 										null);
+
+		// A server unit-of-work opens a connection used for this call only.
+		JavaGateway jgw = getOpenConnection(aCSOCallOptions.getCtgLocation(),
+										new Integer(aCSOCallOptions.getCtgPort().trim()).intValue());
 
 		try
 		{

@@ -104,6 +104,13 @@ public class CSOCicsECIDriverTest {
 
 	@Test
 	public void callErrors() throws Exception {
+		CSOCallOptions unknownSystemInClientUnit = options(2, 0, "TRN1");
+		unknownSystemInClientUnit.setLocation("CICSB");
+		assertFails("CSO7655E", () -> driver.call("prog", parms("a"), null, unknownSystemInClientUnit));
+		for (int i = 0; i < 100 && !log().contains("connection closed"); i++)
+			Thread.sleep(20);
+		assertTrue(log(), log().contains("connection closed"));
+
 		CSOCallOptions unknownSystem = options(1, 0, null);
 		unknownSystem.setLocation("CICSB");
 		assertFails("CSO7655E", () -> driver.call("prog", parms("a"), null, unknownSystem));
