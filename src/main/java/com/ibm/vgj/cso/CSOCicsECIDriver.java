@@ -116,9 +116,9 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		} catch (IOException e) {
 			// extend mode 2 is a commit, 4 is a rollback
 			if (transaction.Extend_Mode == 2)
-				throw new CSOException("CSO7610E", new Object[]{new Integer(transaction.Cics_Rc).toString()} );
+				throw new CSOException("CSO7610E", new Object[]{Integer.toString(transaction.Cics_Rc)} );
 			else if (transaction.Extend_Mode == 4)
-				throw new CSOException("CSO7620E", new Object[]{new Integer(transaction.Cics_Rc).toString()} );
+				throw new CSOException("CSO7620E", new Object[]{Integer.toString(transaction.Cics_Rc)} );
 			else
 				throw new CSOException("CSO7659E", new Object[]{transaction.Server, e.getMessage()} );
 		}
@@ -140,56 +140,56 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 					throw new CSOException("CSO7657E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				case -27:
 					throw new CSOException("CSO7656E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				case -22:
 					throw new CSOException("CSO7655E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				case -7:
 					throw new CSOException("CSO7654E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				case -6:
 					throw new CSOException("CSO7653E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				case -4:
 					throw new CSOException("CSO7652E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				case -3:
 					throw new CSOException("CSO7651E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 				default:
 					throw new CSOException("CSO7658E", new Object[]{transaction.Program,
 					                                               transaction.Server,
 					                                               transaction.Userid,
-					                                               new Integer(transaction.Cics_Rc),
+					                                               Integer.valueOf(transaction.Cics_Rc),
 					                                               transaction.Abend_Code} );
 					
 			}
@@ -225,7 +225,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		{
 			if (reportError)
 				throw new CSOException("CSO7670E", new Object[]{eciConn.getAddress(),
-			new Integer(eciConn.getPort()).toString()} );			}
+			Integer.toString(eciConn.getPort())} );			}
 			}
 
 			/**
@@ -297,7 +297,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		}
 		catch (IOException e)
 		{
-			throw new CSOException("CSO7669E", new Object[]{ctgLocation, new Integer(ctgPort).toString()});
+			throw new CSOException("CSO7669E", new Object[]{ctgLocation, Integer.toString(ctgPort)});
 		}
 		
 		return jgw;
@@ -406,7 +406,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 				// A new entry gets its own gateway connection, which stays open until commit or
 				// rollback closes it. The port must be numeric or NumberFormatException is thrown;
 				// validateCallOptions performs the same check.
-				aTransactionInfo.eciConn = getOpenConnection(location, new Integer(port).intValue());
+				aTransactionInfo.eciConn = getOpenConnection(location, Integer.parseInt(port));
 				
 				// extend mode 1 keeps the unit-of-work open across calls
 				aTransactionInfo.transaction = new ECIRequest(1,
@@ -500,7 +500,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 
 		// A server unit-of-work opens a connection used for this call only.
 		JavaGateway jgw = getOpenConnection(aCSOCallOptions.getCtgLocation(),
-										new Integer(aCSOCallOptions.getCtgPort().trim()).intValue());
+										Integer.parseInt(aCSOCallOptions.getCtgPort().trim()));
 
 		try
 		{
@@ -616,7 +616,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		{
 			// The port is parsed only to reject a non-numeric value early with CSO7640E, and the
 			// result is discarded. Surrounding spaces are allowed because of trim().
-			new Integer(aCSOCallOptions.getCtgPort().trim()).intValue();
+			Integer.parseInt(aCSOCallOptions.getCtgPort().trim());
 		}
 		catch (NumberFormatException e)
 		{
