@@ -218,7 +218,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		// failure paths use so that the original error is the one thrown.
 		try
 		{
-			if ((eciConn != null))
+			if (eciConn != null)
 				eciConn.close();
 		}
 		catch (IOException e)

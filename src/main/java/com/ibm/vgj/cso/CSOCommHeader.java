@@ -10,7 +10,7 @@ public class CSOCommHeader
 {
 	byte[][] parameters = null;
 
-	byte aServerCommByte = (byte) 0x01;
+	byte aServerCommByte = 0x01;
 	String aBlankSpace = " ";
 	String aTransactionName = " ";
 	String aServerName = " ";
@@ -66,8 +66,6 @@ public class CSOCommHeader
 		String targetEncoding = CSOUtil.getCodePage(encodingName);
 		int byteOrder = CSOUtil.getByteOrder(encodingName);
 		
-        byte[] data = (byte[])null;
-
 		byte[][] params = new byte[parameters == null ? 0 : parameters.length][];
 		int lengthOfParamsData = 0;
 		

@@ -173,8 +173,7 @@ public abstract class CSODynamicArray extends AbstractDynamicArrayWrapper
 		} else {
 			encodingVariables = CSONumConverter.getEncodingVariables(encodingName, false);
 			encodingVariablesForBin = CSONumConverter.getEncodingVariables(encodingName, true);
-			String eW = "CSO ";
-			check_Is_epb = encodingName.startsWith(eW);
+			check_Is_epb = encodingName.startsWith("CSO ");
 		}
 		int elementCount = elements.size();
 
@@ -220,7 +219,7 @@ public abstract class CSODynamicArray extends AbstractDynamicArrayWrapper
 		CSOIntConverter.get4Bytes(dataLength, byteOrder, desc, 1);
 
 		// Item descriptor type
-		desc[5] = (byte) 12;
+		desc[5] = 12;
 
 		// Element size
 		CSOIntConverter.get4Bytes(elementSize, byteOrder, desc, 6);
@@ -283,8 +282,7 @@ public abstract class CSODynamicArray extends AbstractDynamicArrayWrapper
 			} else {
 				encodingVariables = CSONumConverter.getEncodingVariables(encodingName, false);
 				encodingVariablesForBin = CSONumConverter.getEncodingVariables(encodingName, true);
-				String eW = "CSO ";
-				check_Is_epb = encodingName.startsWith(eW);
+				check_Is_epb = encodingName.startsWith("CSO ");
 			}
 			// The same buffer is refilled for every element, so makeNewElementFromBytes must not
 			// keep a reference to it.
