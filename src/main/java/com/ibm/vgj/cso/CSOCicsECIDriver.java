@@ -122,8 +122,8 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 			else
 				throw new CSOException("CSO7659E", new Object[]{transaction.Server, e.getMessage()} );
 		}
-			// The return code is checked only after flow succeeds.
-			checkReturnCode(transaction);
+		// The return code is checked only after flow succeeds.
+		checkReturnCode(transaction);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 
 
 	/**
-     * Closes the connection specified by eciConn.
+	 * Closes the connection specified by eciConn.
 	 * If reportError is true, an exception is thrown if the connection
 	 * can not be closed.
 	 */
@@ -225,15 +225,16 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		{
 			if (reportError)
 				throw new CSOException("CSO7670E", new Object[]{eciConn.getAddress(),
-			Integer.toString(eciConn.getPort())} );			}
-			}
+				                                               Integer.toString(eciConn.getPort())} );
+		}
+	}
 
-			/**
-			 * Entries are committed in insertion order, and each is removed only after its commit
-			 * and close succeed. On the first failure the remaining entries are rolled back
-			 * without reporting rollback errors, and the commit error is rethrown.
-			 */
-			public void commit() throws CSOException {
+	/**
+	 * Entries are committed in insertion order, and each is removed only after its commit
+	 * and close succeed. On the first failure the remaining entries are rolled back
+	 * without reporting rollback errors, and the commit error is rethrown.
+	 */
+	public void commit() throws CSOException {
 		if (transactions == null)
 			return;
 			

@@ -136,9 +136,9 @@ public class CSOCommHeader
 							0,
 							byteBlob,
 							dataIndex, 2);	// This must be 2
-			dataIndex = dataIndex + 2;
-			
-			System.arraycopy(aErrorReturnedArea,
+		dataIndex = dataIndex + 2;
+		
+		System.arraycopy(	aErrorReturnedArea,
 							0,
 							byteBlob,
 							dataIndex,
