@@ -82,7 +82,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 			// LUW type 1 is a server unit-of-work
 			boolean isServerUOW = aCSOCallOptions.getLuwType() == 1L;
 			
-			String transactionName = getApplicationName(name,
+			String applicationName = getApplicationName(name,
 							aCSOCallOptions.getExternalName(),
 							aCSOCallOptions.getParmForm());
 							
@@ -93,9 +93,9 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 			byte[] cArea;
 			// Any LUW type other than 1 is treated as a client unit-of-work.
 			if (isServerUOW)
-				cArea = handleServerUOW(transactionName, commarea, aCSOCallOptions);
+				cArea = handleServerUOW(applicationName, commarea, aCSOCallOptions);
 			else
-				cArea = handleClientUOW(transactionName, commarea, aCSOCallOptions);
+				cArea = handleClientUOW(applicationName, commarea, aCSOCallOptions);
 				
 			CSOCicsUtil.outputParameters(programName, cArea, input, aCSOCallOptions);
 	}
@@ -354,7 +354,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 	 * transaction is set using the value specified in the commarea
 	 * parameter.
 	 */
-	public ECIRequest getTransaction(String externalName,
+	public ECIRequest getTransaction(String applicationName,
 	                                byte[] commarea,
 	                                CSOCallOptions aCSOCallOptions,
 	                                TransactionInfo aTransactionInfo)
@@ -378,7 +378,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 			                             server,
 			                             userid,
 			                             pwd,
-			                             externalName,
+			                             applicationName,
 			                             tranID,
 			                             commarea,
 			                             commarea.length,
@@ -414,7 +414,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 								server,
 				                                userid,
 				                                pwd,
-				                                externalName,
+				                                applicationName,
 				                                transactionID,
 				                                commarea,
 				                                commarea.length,
@@ -448,7 +448,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 	 * call rollback all outstanding changes.
 	 */
 	public byte[] handleClientUOW(
-		String transactionName, 
+		String applicationName, 
 		byte[] inArea, 
 		CSOCallOptions aCSOCallOptions) 		
 		throws CSOException {
@@ -457,7 +457,7 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 		                                                       null,
 		                                                       aCSOCallOptions.getLocation(),
 		                                                       aCSOCallOptions.getServerID());
-		ECIRequest transaction = getTransaction(transactionName,
+		ECIRequest transaction = getTransaction(applicationName,
 										inArea,
 										aCSOCallOptions,
 										aTransactionInfo);
@@ -489,12 +489,12 @@ public class CSOCicsECIDriver implements CSOPowerServerDriver {
 	 * changes are automatically committed by the transaction system.
 	 */
 	public byte[] handleServerUOW(
-		String transactionName, 
+		String applicationName, 
 		byte[] inArea, 
 		CSOCallOptions aCSOCallOptions) 		
 		throws CSOException {
 		
-		ECIRequest transaction = getTransaction(transactionName,
+		ECIRequest transaction = getTransaction(applicationName,
 										inArea,
 										aCSOCallOptions,
 										null);
